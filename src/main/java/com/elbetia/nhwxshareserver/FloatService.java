@@ -176,7 +176,7 @@ public class FloatService extends Service {
         public void onClick(View v) {
             if (statestr.equals("开始")){
 
-                boolean isStar=AssistantService.isStartAccessibilityService(FloatService.this,"com.huoyuanhao.wxshareserver.AssistantService");
+                boolean isStar=AssistantService.isStartAccessibilityService(FloatService.this,"com.elbetia.nhwxshareserver.AssistantService");
                 // Nothing starts unless the accessibility service is enabled. Instead the system
                 // accessibility settings are opened. NEW_TASK is required because this starts an
                 // activity from a Service context.

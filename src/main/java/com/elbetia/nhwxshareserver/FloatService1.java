@@ -179,7 +179,7 @@ public class FloatService1 extends Service {
             if (statestr.equals("开始")){
                 // Refuses to start when the total is "0", meaning nothing was selected to forward.
                 if (!settingstext.getText().toString().split("/")[1].equals("0")){
-                    boolean isStar=AssistantService.isStartAccessibilityService(FloatService1.this,"com.huoyuanhao.wxshareserver.AssistantService");
+                    boolean isStar=AssistantService.isStartAccessibilityService(FloatService1.this,"com.elbetia.nhwxshareserver.AssistantService");
                     if (!isStar){
                         Toast.makeText(FloatService1.this,"启动失败,请先开启拿货网助手无障碍服务后再试",Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
