@@ -71,7 +71,7 @@ public class FloatService extends Service {
         //获取浮动布局
         mFloatLayout=(LinearLayout) inflater.inflate(R.layout.float_view, null);
         //浮动窗口参数设置
-        params = getParams_2();
+        params = getFloatParams();
         //获取WindowManager
         manager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
         //添加悬浮窗
@@ -109,7 +109,7 @@ public class FloatService extends Service {
      * 注册设置悬浮窗属性
      * @return WindowManager.LayoutParams
      */
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams getFloatParams() {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         // Gravity CENTER|RIGHT with x and y at 0 places the window at the middle of the right
         // edge. FLAG_NOT_FOCUSABLE leaves key input and focus with the app underneath.

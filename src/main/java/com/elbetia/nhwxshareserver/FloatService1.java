@@ -71,7 +71,7 @@ public class FloatService1 extends Service {
         //获取浮动布局
         mFloatLayout=(LinearLayout) inflater.inflate(R.layout.float_view, null);
         //浮动窗口参数设置
-        params = getParams_2();
+        params = getFloatParams();
         //获取WindowManager
         manager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
         //添加悬浮窗
@@ -125,7 +125,7 @@ public class FloatService1 extends Service {
      * 注册设置悬浮窗属性
      * @return WindowManager.LayoutParams
      */
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams getFloatParams() {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;   // 置于应用之上的窗口类型 重要
         wmParams.format = 1;
