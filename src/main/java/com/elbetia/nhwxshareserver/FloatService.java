@@ -73,11 +73,11 @@ public class FloatService extends Service {
         //浮动窗口参数设置
         params = getFloatParams();
         //获取WindowManager
-        manager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+        manager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         //添加悬浮窗
         manager.addView(mFloatLayout, params);
-        settings = (ImageView) mFloatLayout.findViewById(R.id.setting);
-        settings1 = (ImageView) mFloatLayout.findViewById(R.id.setting1);
+        settings = mFloatLayout.findViewById(R.id.setting);
+        settings1 = mFloatLayout.findViewById(R.id.setting1);
         settingstext= mFloatLayout.findViewById(R.id.text);
         settingstext.setText("0");
         //测量布局
