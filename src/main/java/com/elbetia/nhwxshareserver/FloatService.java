@@ -3,6 +3,7 @@ package com.elbetia.nhwxshareserver;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class FloatService extends Service {
         // Gravity CENTER|RIGHT with x and y at 0 places the window at the middle of the right
         // edge. FLAG_NOT_FOCUSABLE leaves key input and focus with the app underneath.
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;   // 置于应用之上的窗口类型 重要
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;     // 设置悬浮窗口的行为（不可聚焦就是焦点不触发）
         wmParams.gravity = Gravity.CENTER | Gravity.RIGHT;       //位置
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
